@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onRemoveAllTabs(View view) {
-        getActionBar().removeAllTabs();
+        tabLayout.removeAllTabs();
     }
 
     /**
