@@ -1210,8 +1210,8 @@ public void Export(String extdir, String name)
 		            for (i = 0; i< 3; i++) {
 		            	fw.write(objp.w[i] + ",");
 		            }
-		            for (i = 0; i< 3; i++) {
-		            	fw.write(objp.P[0][i] + ","+objp.P[1][i]+",");
+		            for (i = 0; i< 6; i++) {
+		            	fw.write(objp.P[i/3][i%3] + ",");
 		            }
 		        }
 		        else {

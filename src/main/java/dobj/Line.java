@@ -416,6 +416,7 @@ public class Line extends DNode {
       out.write(" 62" + "\r\n");
       out.write(color + "\r\n");
       out.write("  8" + "\r\n");
+      out.write("0" + "\r\n");
       out.write(" 10" + "\r\n");
       out.write(x + "\r\n");
       out.write(" 20" + "\r\n");

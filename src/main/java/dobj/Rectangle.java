@@ -234,6 +234,7 @@ public boolean exportDXF (FileWriter file) throws IOException {
     file.write(" 62"+"\r\n");
     file.write(color+"\r\n");
     file.write("  8"+"\r\n");
+    file.write("0"+"\r\n");
     file.write(" 10"+"\r\n");
     file.write(x+"\r\n");
     file.write(" 20"+"\r\n");

@@ -318,7 +318,7 @@ public class Objs implements Serializable {
 		   tmpObj = objs.get(i);
 		   if (tmpObj.CheckHit(ptx, pty, window, scale)) return tmpObj;
 	   }
-	   return tmpObj;
+	   return null;
 	}
 	
 	public boolean CheckHit (float ptx, float pty, int window, float scale){
