@@ -424,7 +424,7 @@ public class Draw2D extends View{
 	        	start.set(event.getX() + this.ox, event.getY() - this.oy);
 	           	cursor.set(event.getX() + this.ox, event.getY() - this.oy);
 				if (mode == INPUT) {
-					if (pointCount == pointsRequired) {
+					if (pointCount >= pointsRequired) {
 						pointCount = 0;
 						SnapHit = 0;
 					}

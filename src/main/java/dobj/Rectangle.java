@@ -67,7 +67,7 @@ public class Rectangle extends DNode {
         float [] d = new float[6];
         float [] p = new float[2];
         GetPoint(d);
-        if( Geom.segintersect(d[0],d[1],d[2],d[3],
+        if( Geom.segintersect(d[0],d[1],d[3],d[4],
                 CircleData[0],CircleData[1],CircleData[2],CircleData[3],p)==true){
             newpoint = new GPoint(p[0],p[1],CircleData[3]);
             // Whichever corner is nearer the pick point (data[4], data[5]) is replaced; on a tie
@@ -148,8 +148,8 @@ public class Rectangle extends DNode {
         float [] p = new float[3];
         GetPoint(p1);
         r.GetPoint(p2);
-        if( Geom.segintersect(p1[0],p1[1],p1[2],p1[3],
-                p2[0],p2[1],p2[2],p2[3],p)==true){
+        if( Geom.segintersect(p1[0],p1[1],p1[3],p1[4],
+                p2[0],p2[1],p2[3],p2[4],p)==true){
             res[0] = new GPoint(p[0],p[1],p[2]);
         }
         else {res = null; }

@@ -31,6 +31,7 @@ import dobj.GPoint;
 import dobj.Line;
 import dobj.LineProp;
 import dobj.NodeProp;
+import dobj.Rectangle;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -456,6 +457,18 @@ public class ModelJobsTest {
         assertEquals("Line is selected", text(R.id.foot));
     }
 
+    @Test
+    public void job2_afterADoubleTapInNodeModeTheNextTapsAddNodesAgain() throws Exception {
+        menu(R.id.node);
+        point(0, 200);
+        // The second touch of a double tap, within 300 ms of the first.
+        touch(MotionEvent.ACTION_DOWN, 0.8f * 20, 0.8f * 620 + 400);
+        touch(MotionEvent.ACTION_UP, 0.8f * 20, 0.8f * 620 + 400);
+        for (int i = 1; i <= 6; i++)
+            point(100 * (i % 3), 100 * (i / 3));
+        assertEquals(7, nodes().size());
+    }
+
     private static MotionEvent pinch(int action, float x1, float x2) {
         MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -556,5 +569,20 @@ public class ModelJobsTest {
         assertFalse(c.importDXF(r));
         r.close();
         assertLine(c, 0, 0, 0, 200);
+    }
+
+    @Test
+    public void job23_rectangleIntersectsAndTrimsAlongItsDiagonal() {
+        // The diagonal runs from the first corner to n2.
+        Rectangle a = new Rectangle();
+        a.Modify(100, 60, 0);
+        Rectangle b = new Rectangle();
+        b.Move(0, 60, 0);
+        b.Modify(100, -60, 0);
+        assertAt(a.Intersect(b)[0], 50, 30);
+        a.Trim(new float[] {50, -10, 50, 100, 90, 50});
+        float[] p = new float[6];
+        a.GetPoint(p);
+        assertArrayEquals(new float[] {0, 0, 0, 50, 30, 0}, p, 1e-3f);
     }
 }
