@@ -202,10 +202,11 @@ public class Draw2D extends View{
 		final SharedPreferences pref =
 		    PreferenceManager.getDefaultSharedPreferences(getContext());
 		  SharedPreferences.Editor editor = pref.edit();
-		  editor.putFloat("Xoff", this.ox);
-		  editor.putFloat("Yoff", this.oy);
+		  // Saved as text, as the settings screen saves them and updateFromPref reads them.
+		  editor.putString("Xoff", Float.toString(this.ox));
+		  editor.putString("Yoff", Float.toString(this.oy));
 		  editor.putBoolean("Grid", this.showgrid);
-		  editor.putInt("Plane", this.plane);
+		  editor.putString("Plane", Integer.toString(this.plane));
 		  editor.commit();
 	}
 	
@@ -507,7 +508,7 @@ public class Draw2D extends View{
 				if (newDist > 10f) {
 					matrix.set(savedMatrix);
 					float scale = (newDist / oldDist);
-					matrix.postScale(scale, scale, start.x, start.y);
+					matrix.postScale(scale, scale, mid.x, mid.y);
 				}
 			}
 			break;
@@ -1124,14 +1125,21 @@ public void onFileSave(String extdir, String name)
 {
 	head.setText(name);
 	String fname= extdir + File.separator + name;
+	FileOutputStream fos = null;
 	try {
-            FileOutputStream fos = new FileOutputStream(new File( fname ) );
+            fos = new FileOutputStream(new File( fname ) );
             ObjectOutputStream oos = new ObjectOutputStream( fos );
             oos.writeObject( this.frame);
             oos.close();
             foot.setText("File is saved in SD.");
         } catch (IOException e) {
         	foot.setText("File IO error");
+        } finally {
+        	try {
+        		if (fos != null)
+        			fos.close();
+        	} catch (IOException e) {
+        	}
         }
 
 }
@@ -1140,8 +1148,9 @@ public void onFileOpen(String extdir, String name)
 {
 	head.setText(name);
 	String fname= extdir + File.separator + name;
+	FileInputStream fis = null;
 	try {
-		FileInputStream fis = new FileInputStream(new File(fname));
+		fis = new FileInputStream(new File(fname));
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		frame = (Objs) ois.readObject();
 		ois.close();
@@ -1151,6 +1160,12 @@ public void onFileOpen(String extdir, String name)
 	} catch (ClassNotFoundException e) {
 		e.printStackTrace();
 		foot.setText("File not found");
+	} finally {
+		try {
+			if (fis != null)
+				fis.close();
+		} catch (IOException e) {
+		}
 	}
 	invalidate();
 	
@@ -1225,6 +1240,14 @@ public void Export(String extdir, String name)
 	} catch (IOException e) {
 		foot.setText("File IO error.");
 		}
+	finally
+	{
+	    try {
+			if (fw != null)
+				fw.close();
+		} catch (IOException e) {
+		}
+	}
 }
 
 public void Import(String extdir, String name) {
@@ -1234,12 +1257,13 @@ public void Import(String extdir, String name) {
 	String[] datas;
 	
 	DNode item;
-	frame.objs.clear();
 	
 	try
 	{
 	    String fname= extdir + File.separator + name;
 		br = new BufferedReader(new FileReader(fname));
+		// Cleared only once the file is open, so a file that is not there keeps the model.
+		frame.objs.clear();
 		while ((line = br.readLine()) != null) {
 			datas = line.split(",");
 		    if (datas[0].equals("NODE")) {
@@ -1276,6 +1300,7 @@ public void Import(String extdir, String name) {
 		}
 		invalidate();
 	} catch (IOException e) {
+		foot.setText("File IO error.");
 	}
 	finally
 	{
@@ -1335,7 +1360,8 @@ private String ChartScript(Line m, float[] lforce)
 
 	for (int i = 0; i<2; i++)
 	{
-		ystep[i] = (float) Math.round((maxy[i] - miny[i])/13);
+		// At least 1, so a range below 6.5 does not divide by a zero step.
+		ystep[i] = (float) Math.max(1, Math.round((maxy[i] - miny[i])/13));
 		maxy[i] = ystep[i]*(float) Math.round(maxy[i]/ystep[i] + 1);
 		miny[i] = ystep[i]*(float) Math.ceil(miny[i]/ystep[i]- 1);
 	}
@@ -1421,6 +1447,7 @@ class NodePropDoneListener implements DialogInterface.OnClickListener {
 	      public void onClick(DialogInterface dialog, int whichButton) {
 		   float[] data = new float[4];
 		   
+		   try {
 	       data[0] = Float.valueOf(Xctrl.getText().toString());
 	       data[1] = Float.valueOf(Yctrl.getText().toString());
 	       data[2] = Float.valueOf(Zctrl.getText().toString());
@@ -1441,6 +1468,10 @@ class NodePropDoneListener implements DialogInterface.OnClickListener {
 		   if (dzctrl.isChecked()) res = res | 4;
 	       data[0] = res;
 		   frame.SetNodeProp(data, 5);
+		   } catch (NumberFormatException e) {
+			   // An empty or mistyped field stops here; the groups set before it stay set.
+			   Toast.makeText(getContext(), "Invalid number.", Toast.LENGTH_SHORT).show();
+		   }
 	 }
 	}
 
@@ -1547,6 +1578,7 @@ class LinePropDoneListener  implements DialogInterface.OnClickListener {
 		   
 		   float[] data = new float[7];
 
+		   try {
 	        data[4] = Float.valueOf(Ectrl.getText().toString());
 	        data[5] = Float.valueOf(nuctrl.getText().toString());
 	        data[0] = Float.valueOf(Actrl.getText().toString());
@@ -1559,6 +1591,9 @@ class LinePropDoneListener  implements DialogInterface.OnClickListener {
 	        data[1] = Float.valueOf(wyctrl.getText().toString());
 	        data[2] = Float.valueOf(wzctrl.getText().toString());
 			frame.SetLineProp(data, 3);
+		   } catch (NumberFormatException e) {
+			   Toast.makeText(getContext(), "Invalid number.", Toast.LENGTH_SHORT).show();
+		   }
 	   }
 	}
 
@@ -1590,9 +1625,14 @@ class TrussDoneListener implements DialogInterface.OnClickListener {
 		   float span, height; 
 		   int npan;
 		   
+	       try {
 	       span = Float.valueOf(Cspan.getText().toString());
 	       height = Float.valueOf(Cheight.getText().toString());
 	       npan = Integer.valueOf(Cnpan.getText().toString());
+	       } catch (NumberFormatException e) {
+	    	   Toast.makeText(getContext(), "Invalid number.", Toast.LENGTH_SHORT).show();
+	    	   return;
+	       }
 	       frame.GenerateTruss(ttype, span, height, npan);
 	       invalidate();
 	     }

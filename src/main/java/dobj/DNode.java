@@ -207,7 +207,8 @@ public class DNode extends GPoint {
       super.readObject(in);
       lw = in.readInt();
       color = in.readInt();
-      if (color < 1)
+      // color is ARGB, so opaque colors are negative; only a color with no alpha is read as 0.
+      if (Color.alpha(color) == 0)
          color = 0;
    }// end rd
 
@@ -230,7 +231,7 @@ public class DNode extends GPoint {
             return false;
          switch (n) {
          case 62:
-            color = Integer.parseInt(s1.trim());
+            color = indexColor(Integer.parseInt(s1.trim()));
             break;
 
          case 10:
@@ -245,6 +246,43 @@ public class DNode extends GPoint {
 
    }
 
+   /**
+    * The opaque color of a DXF color index: 1 to 9 the standard colors, 10 to 249 hues in steps
+    * of 15 degrees by tens, each in five shades, full at even and pale at odd indexes, and 250 to
+    * 255 grays. Any other index (0 by block, 256 by layer) gives the color of 7.
+    */
+   static int indexColor(int aci) {
+      int[] base = { 0xFF0000, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x0000FF, 0xFF00FF, 0xFFFFFF,
+            0x808080, 0xC0C0C0 };
+      float[] shade = { 1f, .65f, .5f, .3f, .15f };
+      if (aci >= 10 && aci <= 249)
+         return Color.HSVToColor(new float[] { (aci / 10 - 1) * 15, aci % 2 == 0 ? 1f : .5f,
+               shade[aci % 10 / 2] });
+      if (aci >= 250 && aci <= 255)
+         return Color.rgb(51 + (aci - 250) * 204 / 5, 51 + (aci - 250) * 204 / 5,
+               51 + (aci - 250) * 204 / 5);
+      return 0xFF000000 | base[(aci >= 1 && aci <= 9 ? aci : 7) - 1];
+   }
+
+   /**
+    * The DXF color index, 1 to 255, whose color is nearest to the ARGB color.
+    */
+   static int colorIndex(int argb) {
+      int best = 7;
+      int bestDist = Integer.MAX_VALUE;
+      for (int i = 1; i <= 255; i++) {
+         int c = indexColor(i);
+         int dr = Color.red(c) - Color.red(argb);
+         int dg = Color.green(c) - Color.green(argb);
+         int db = Color.blue(c) - Color.blue(argb);
+         if (dr * dr + dg * dg + db * db < bestDist) {
+            bestDist = dr * dr + dg * dg + db * db;
+            best = i;
+         }
+      }
+      return best;
+   }
+
    public boolean exportDXF(FileWriter out) throws IOException {
       // Writing Node as point
       String ln = System.getProperty("line.separator");
@@ -253,7 +291,7 @@ public class DNode extends GPoint {
       out.write("  0" + "\r\n");
       out.write("POINT" + "\r\n");
       out.write(" 62" + "\r\n");
-      out.write(color + "\r\n");
+      out.write(colorIndex(color) + "\r\n");
       out.write("  8" + "\r\n");
       out.write("0" + "\r\n");
       out.write(" 10" + "\r\n");

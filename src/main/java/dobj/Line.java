@@ -386,7 +386,7 @@ public class Line extends DNode {
             return false;
          switch (n) {
          case 62:
-            color = Integer.parseInt(s.trim());
+            color = indexColor(Integer.parseInt(s.trim()));
             break;
          case 10:
             x = Float.parseFloat(s.trim());
@@ -414,7 +414,7 @@ public class Line extends DNode {
       out.write("  0" + "\r\n");
       out.write("LINE" + "\r\n");
       out.write(" 62" + "\r\n");
-      out.write(color + "\r\n");
+      out.write(colorIndex(color) + "\r\n");
       out.write("  8" + "\r\n");
       out.write("0" + "\r\n");
       out.write(" 10" + "\r\n");

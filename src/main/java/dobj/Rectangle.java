@@ -218,7 +218,7 @@ public boolean importDXF (BufferedReader file) throws IOException{
             case 20: y = Float.parseFloat(s.trim()); break;
             case 11: n2.x = Float.parseFloat(s.trim()); break;
             case 21: n2.y = Float.parseFloat(s.trim()); break;
-            case 62: color = Integer.parseInt(s.trim()); break;
+            case 62: color = indexColor(Integer.parseInt(s.trim())); break;
         }
     }
     return false;
@@ -232,7 +232,7 @@ public boolean exportDXF (FileWriter file) throws IOException {
     file.write("  0"+"\r\n");
     file.write("Line"+"\r\n");
     file.write(" 62"+"\r\n");
-    file.write(color+"\r\n");
+    file.write(colorIndex(color)+"\r\n");
     file.write("  8"+"\r\n");
     file.write("0"+"\r\n");
     file.write(" 10"+"\r\n");

@@ -49,6 +49,8 @@ public class MathMod implements Serializable {
 
 	public MathMod(ArrayList<DNode> objs) {
 		this.objs = objs;
+		// A new model is not solved yet, whatever an earlier instance's run left in the flag.
+		successfullrun = false;
 		generateFEMdata();
 		// resultPath is static and is reset by every new instance. It is set after node
 		// generation, before any solve writes files.
@@ -67,6 +69,9 @@ public class MathMod implements Serializable {
 	public int Draw(Canvas c, Paint p, int t, float z) {
 		int no = lines.size();
 		float zoom = 1;
+		// Before any solve there is no Disp, and nothing is drawn.
+		if (Disp == null)
+			return 0;
 		// Reads Disp with a stride of 3, as for a frame. Only the two translations set the scale,
 		// so the largest one is drawn as 60 units; 60 is used when all translations are zero.
 		int ndof = Disp.length/3;
@@ -179,7 +184,7 @@ public class MathMod implements Serializable {
 		
 		// Disp goes in holding the modified load vector and is read as the displacement vector
 		// afterwards. A result of 0 or less leaves Reaction and eForce unset and successfullrun
-		// unchanged.
+		// false, as the constructor set it.
 		int success = Arith.GeneralSolver(K, Disp);
 		
 		if(success > 0) {		//Successfully solved D	
@@ -502,6 +507,9 @@ public class MathMod implements Serializable {
 				if(np != null) {
 					//Loop for ns for force term
 					fe = SearchNodes(dn1);
+					// A node where no line ends has no DOFs, so its loads are left out.
+					if (fe < 0)
+						continue;
 					for(int j=0; j<ns; j++) {
 						F[fe*ns + j] += np.F[j];
 					}
@@ -557,6 +565,9 @@ public class MathMod implements Serializable {
 				if(np != null) {
 					//Loop for ns for force term
 					e = SearchNodes(dn);
+					// A node where no line ends has no DOFs, so its supports are left out.
+					if (e < 0)
+						continue;
 					for(j=0; j<ns; j++) {
 						if((np.res & ds[j]) > 0) {
 							// restrained DOF
@@ -574,9 +585,9 @@ public class MathMod implements Serializable {
 							}
 							Kin[e*ns+j][e*ns+j] = 1;
 						}
-						// Spring stiffness is added after restraint handling, so a restrained DOF
-						// ends with 1 + Sk on its diagonal.
-						if(np.Sk[j] != 0) { //May need modification for 3D
+						// Spring stiffness is added to free DOFs only, so a restrained DOF keeps 1
+						// on its diagonal and takes exactly its prescribed displacement.
+						else if(np.Sk[j] != 0) { //May need modification for 3D
 							Kin[e*ns+j][e*ns+j] += np.Sk[j];
 						}
 					}
@@ -588,9 +599,10 @@ public class MathMod implements Serializable {
 
 	// Save results for DEBUG purpose
 	public void Save(String datadir, String fname) {
+		FileWriter mWriter = null;
 		try {
 			File mFile = new File(datadir, fname);
-			FileWriter mWriter = new FileWriter(mFile);
+			mWriter = new FileWriter(mFile);
 			int  ns = nodes.size();
 			// The DOF count assumes 2 per node, as for a truss.
 			int  ndof = 2*ns;  //number of DOF
@@ -632,6 +644,12 @@ public class MathMod implements Serializable {
 			mWriter.close();
 		} catch (IOException e) {
 
+		} finally {
+			try {
+				if (mWriter != null)
+					mWriter.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	// Save results in Html format
@@ -640,9 +658,10 @@ public class MathMod implements Serializable {
 		mTime.setToNow();
 		// Creation time shown at the top of the HTML result.
 		String tstr = mTime.format("%Y-%m-%d-%k:%M:%S");
+		FileWriter mWriter = null;
 		try {
 			File mFile = new File(datadir, fname);
-			FileWriter mWriter = new FileWriter(mFile);
+			mWriter = new FileWriter(mFile);
 			int  i,k;
 			int  ns1 = nodes.size();   //number of nodes
 			int  ndof = ns1 * ns;   //number of DOF
@@ -728,6 +747,12 @@ public class MathMod implements Serializable {
 			mWriter.close();
 		} catch (IOException e) {
 
+		} finally {
+			try {
+				if (mWriter != null)
+					mWriter.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

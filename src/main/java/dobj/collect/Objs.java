@@ -323,12 +323,13 @@ public class Objs implements Serializable {
 	
 	public boolean CheckHit (float ptx, float pty, int window, float scale){
 		int i, n;
+		boolean hit = false;
 		
 		n=objs.size();
 		for (i=0; i<n; i++) {
-			objs.get(i).CheckHit(ptx, pty, window, scale);
+			if (objs.get(i).CheckHit(ptx, pty, window, scale)) hit = true;
 		}
-		return false; 
+		return hit; 
 	}
 	
 	public int SnapPoint(float[] pixcoor, int onwhat) {

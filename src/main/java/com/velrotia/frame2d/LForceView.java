@@ -91,11 +91,11 @@ public class LForceView extends Activity {
 		}
 	}
 
-	private static TextView head, foot;
+	private TextView head, foot;
 
 	private Html.ImageGetter imgGetter = new PlaceholderImageGetter();
 
-	public static WebView result;
+	public WebView result;
 
 	String ReadResult(String directory, String fileName) {
 		BufferedReader bufferedreader;
@@ -164,8 +164,8 @@ public class LForceView extends Activity {
 			String fileName = extras.getString("FNAME");
 			extras.getString("PATH");
 
-			LForceView.foot.setText(fileName);
-			LForceView.head.setText("Element Diagram");
+			foot.setText(fileName);
+			head.setText("Element Diagram");
 
 			// A missing CODE leaves the header and footer set but the page empty.
 			if (code != null) {

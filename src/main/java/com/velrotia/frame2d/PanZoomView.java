@@ -21,9 +21,9 @@ import com.Print.ViewPrintAdapter;
 public class PanZoomView extends View {
 
     /**
-     * Static, so each new instance overwrites it; printPDF uses the most recent one.
+     * The context this view was made in; printPDF prints through it.
      */
-    private static Context context;
+    private Context context;
     private Bitmap bitmap;
 
     // Last touch position, in scaled coordinates

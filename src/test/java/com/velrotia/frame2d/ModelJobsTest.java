@@ -41,6 +41,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -436,6 +437,12 @@ public class ModelJobsTest {
             assertEquals(Float.valueOf(v[i]), Float.valueOf(field(d, ids[i]).getText().toString()));
         // Seven arrows of three strokes and one joining line on each loaded line.
         assertEquals(44, render().loadLines);
+
+        // A cleared field is refused and changes nothing.
+        field(d, R.id.E).setText("");
+        done(d);
+        assertEquals("Invalid number.", ShadowToast.getTextOfLatestToast());
+        assertEquals(200000, ((LineProp) lines().get(0).GetProp()).E, 0);
     }
 
     @Test
@@ -556,6 +563,7 @@ public class ModelJobsTest {
         c = new Line();
         c.readObject(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertLine(c, 0, 0, 200, 0);
+        assertEquals(dxf(l), dxf(c));
 
         // DXF: an exported entity reads back after its "0 / LINE" header.
         File f = File.createTempFile("line", ".dxf");
@@ -569,6 +577,28 @@ public class ModelJobsTest {
         assertFalse(c.importDXF(r));
         r.close();
         assertLine(c, 0, 0, 0, 200);
+
+        // DXF colors are indexes: red is 1, and index 3 draws green.
+        DNode n = new DNode();
+        n.SetRGB(255, 0, 0);
+        assertTrue(dxf(n).startsWith("  0\r\nPOINT\r\n 62\r\n1\r\n"));
+        n.importDXF(new BufferedReader(new StringReader(" 62\n3\n  0\n")));
+        final int[] drawn = new int[1];
+        n.Draw(new Canvas(Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPoint(float x, float y, Paint p) {
+                drawn[0] = p.getColor();
+            }
+        }, new Paint(), 0, 0);
+        assertEquals(Color.GREEN, drawn[0]);
+    }
+
+    private static String dxf(DNode n) throws Exception {
+        File f = File.createTempFile("entity", ".dxf");
+        FileWriter w = new FileWriter(f);
+        n.exportDXF(w);
+        w.close();
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
     @Test

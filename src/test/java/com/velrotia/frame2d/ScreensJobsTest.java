@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -229,6 +231,30 @@ public class ScreensJobsTest {
         pratt();
         choose(R.id.file_import, "out.csv");
         assertEquals(MODEL, model());
+
+        // A file that is not there says so and leaves the model as it was.
+        choose(R.id.file_import, "none.csv");
+        assertEquals("File IO error.", text(R.id.foot));
+        assertEquals(MODEL, model());
+    }
+
+    @Test
+    public void aLoadedNodeOffTheLinesIsLeftOutAndAFailedRunDrawsAndShowsNoOldResult() throws Exception {
+        pratt();
+        choose(R.id.file_save, "pratt.f2d");
+        String off = MODEL + "NODE,50.0,50.0,0.0,0,0.0,-10.0," + zeros(16) + "\r\n";
+        Files.write(new File(sd, "off.csv").toPath(), off.getBytes(StandardCharsets.UTF_8));
+        choose(R.id.file_import, "off.csv");
+        option(R.id.static_linear);
+        assertEquals("Static linear analysis is complete.", text(R.id.foot));
+
+        // The saved truss has no properties: its run fails after the solved one.
+        choose(R.id.file_open, "pratt.f2d");
+        option(R.id.static_linear);
+        assertEquals("Static linear analysis is not complete.0", text(R.id.foot));
+        canvas().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        option(R.id.resultpage);
+        assertEquals("Run static linear analysis to see result.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -252,6 +278,11 @@ public class ScreensJobsTest {
         assertEquals(25, canvas.xgrid);
         assertEquals(300, canvas.oy, 0);
         assertFalse(canvas.showgrid);
+
+        // What updateToPref saves, a new canvas reads back.
+        canvas.oy = 250;
+        canvas.updateToPref();
+        assertEquals(250, new Draw2D(main).oy, 0);
     }
 
     @Test
