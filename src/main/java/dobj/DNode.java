@@ -252,17 +252,19 @@ public class DNode extends GPoint {
     * 255 grays. Any other index (0 by block, 256 by layer) gives the color of 7.
     */
    static int indexColor(int aci) {
-      int[] base = { 0xFF0000, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x0000FF, 0xFF00FF, 0xFFFFFF,
-            0x808080, 0xC0C0C0 };
-      float[] shade = { 1f, .65f, .5f, .3f, .15f };
       if (aci >= 10 && aci <= 249)
          return Color.HSVToColor(new float[] { (aci / 10 - 1) * 15, aci % 2 == 0 ? 1f : .5f,
-               shade[aci % 10 / 2] });
-      if (aci >= 250 && aci <= 255)
-         return Color.rgb(51 + (aci - 250) * 204 / 5, 51 + (aci - 250) * 204 / 5,
-               51 + (aci - 250) * 204 / 5);
-      return 0xFF000000 | base[(aci >= 1 && aci <= 9 ? aci : 7) - 1];
+               ACI_SHADES[aci % 10 / 2] });
+      if (aci >= 250 && aci <= 255) {
+         int gray = 51 + (aci - 250) * 204 / 5;
+         return Color.rgb(gray, gray, gray);
+      }
+      return 0xFF000000 | ACI_BASE[(aci >= 1 && aci <= 9 ? aci : 7) - 1];
    }
+
+   private static final int[] ACI_BASE = { 0xFF0000, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x0000FF,
+         0xFF00FF, 0xFFFFFF, 0x808080, 0xC0C0C0 };
+   private static final float[] ACI_SHADES = { 1f, .65f, .5f, .3f, .15f };
 
    /**
     * The DXF color index, 1 to 255, whose color is nearest to the ARGB color.
@@ -275,8 +277,9 @@ public class DNode extends GPoint {
          int dr = Color.red(c) - Color.red(argb);
          int dg = Color.green(c) - Color.green(argb);
          int db = Color.blue(c) - Color.blue(argb);
-         if (dr * dr + dg * dg + db * db < bestDist) {
-            bestDist = dr * dr + dg * dg + db * db;
+         int dist = dr * dr + dg * dg + db * db;
+         if (dist < bestDist) {
+            bestDist = dist;
             best = i;
          }
       }

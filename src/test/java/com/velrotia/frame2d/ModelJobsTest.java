@@ -37,7 +37,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -566,11 +565,7 @@ public class ModelJobsTest {
         assertEquals(dxf(l), dxf(c));
 
         // DXF: an exported entity reads back after its "0 / LINE" header.
-        File f = File.createTempFile("line", ".dxf");
-        FileWriter w = new FileWriter(f);
-        l.Mirror(0, 0, 100, 100).exportDXF(w);
-        w.close();
-        BufferedReader r = new BufferedReader(new FileReader(f));
+        BufferedReader r = new BufferedReader(new StringReader(dxf(l.Mirror(0, 0, 100, 100))));
         assertEquals("0", r.readLine().trim());
         assertEquals("LINE", r.readLine().trim());
         c = new Line();
