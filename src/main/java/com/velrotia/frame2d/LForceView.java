@@ -97,7 +97,7 @@ public class LForceView extends Activity {
 
 	public WebView result;
 
-	String ReadResult(String directory, String fileName) {
+	static String ReadResult(String directory, String fileName) {
 		BufferedReader bufferedreader;
 		String content;
 

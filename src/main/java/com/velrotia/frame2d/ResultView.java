@@ -6,11 +6,6 @@ import android.webkit.WebView;
 
 import html.htmlString;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-
 /**
  * Shows the HTML result of the last analysis (FNAME in PATH, as MathMod writes them) inside a
  * page with the shared style and tab script, built the way LForceView builds its own.
@@ -29,34 +24,11 @@ public class ResultView extends Activity {
         String html = "<html><head><style>html{font-family:Verdana;}</style>"
                 + "<title>Structural Analysis Result</title>"
                 + htmlString.styleHtml() + "\n</head>\n<body>\n"
-                + ReadResult(path, fileName)
+                + LForceView.ReadResult(path, fileName)
                 + "\n" + htmlString.tabScript() + "\n</body></html>";
 
         // The tab script switches the tables, so JavaScript must be on before loading.
         result.getSettings().setJavaScriptEnabled(true);
         result.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-    }
-
-    /**
-     * The file's lines joined with "\n"; whatever was read before an error, or "" if the file
-     * cannot be opened.
-     */
-    String ReadResult(String directory, String fileName) {
-        StringBuilder content = new StringBuilder();
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader(new File(directory, fileName)));
-            String line;
-            while ((line = reader.readLine()) != null)
-                content.append(line).append("\n");
-        } catch (IOException e) {
-        } finally {
-            if (reader != null)
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                }
-        }
-        return content.toString();
     }
 }
