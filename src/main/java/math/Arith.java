@@ -115,16 +115,22 @@ public class Arith {
 	 * flag set, F follows on one more line. Float.toString keeps every value exact.
 	 */
 	public static void SaveKnF(String dir, String name, float K[][], float F[], boolean flag) {
+		FileWriter w = null;
 		try {
-			FileWriter w = new FileWriter(new File(dir, name));
+			w = new FileWriter(new File(dir, name));
 			for (int i = 0; i < K.length; i++) {
 				w.write(row(K[i]));
 			}
 			if (flag && F != null) {
 				w.write(row(F));
 			}
-			w.close();
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (w != null)
+					w.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -144,8 +150,9 @@ public class Arith {
 	 */
 	public static float[][] ReadK(String dir, String name, String separator) {
 		float K[][];
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(dir, name)));
+			br = new BufferedReader(new FileReader(new File(dir, name)));
 			String line = br.readLine();
 			int n = (line == null || line.trim().isEmpty()) ? 0 : line.trim().split(separator).length;
 			K = new float[n][n];
@@ -156,9 +163,14 @@ public class Arith {
 				}
 				line = br.readLine();
 			}
-			br.close();
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+			}
 		}
 		return K;
 	}
