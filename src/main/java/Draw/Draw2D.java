@@ -1292,7 +1292,7 @@ public void Import(String extdir, String name) {
 		        	lineItem.SetLineProp(pnt, 5);
 		        	for(i = 14; i < 17; i++) {	pnt[i-14] = Float.parseFloat(datas[i].trim());}
 		        	lineItem.SetLineProp(pnt, 3);
-		        	for(i = 17; i < 20; i++) {	pnt[i-17] = Float.parseFloat(datas[i].trim());}
+		        	for(i = 17; i < 23; i++) {	pnt[i-17] = Float.parseFloat(datas[i].trim());}
 		        	lineItem.SetLineProp(pnt, 4);
 		        }        
 				frame.Add(lineItem);

@@ -28,7 +28,8 @@ public class LineProp extends ObjProp {
 
 	/**
 	 * prop 5 sets A, Ixx, Iyy, Ip, E, nu, dens from p[0..6], the order of the line dialog and of
-	 * the CSV columns; 3 sets w[0..2]; 4 sets P[0][0..2]. Other codes change nothing.
+	 * the CSV columns; 3 sets w[0..2]; 4 sets P[0][0..2] and P[1][0..2] from p[0..5]. Other codes
+	 * change nothing.
 	 */
 	public void SetProp(float[] p, int prop) {
 		switch (prop) {
@@ -46,6 +47,7 @@ public class LineProp extends ObjProp {
 			break;
 		case 4:
 			System.arraycopy(p, 0, P[0], 0, 3);
+			System.arraycopy(p, 3, P[1], 0, 3);
 			break;
 		}
 	}

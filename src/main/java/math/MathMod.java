@@ -43,7 +43,7 @@ public class MathMod implements Serializable {
 	private String  Kname = "K.txt";
 
 	//Flag for solution successful
-	public static boolean successfullrun = false;  // flag for the success of singular decompose
+	public static boolean successfullrun = false;  // singular decompose and HTML result both succeeded
 	public static String  resultFile = "RFrame2D.txt";
 	public static String  resultPath = "";
 
@@ -214,8 +214,8 @@ public class MathMod implements Serializable {
 					eForce[k][ie] = P[ie] - fl[ie];
 				}
 			}
-			SaveHtml(resultPath, resultFile, ns);
-			successfullrun = true;
+			if (SaveHtml(resultPath, resultFile, ns))
+				successfullrun = true;
 		}
 		//Release Memory
 		K = null;
@@ -263,8 +263,8 @@ public class MathMod implements Serializable {
 				// axial force from the end forces
 				eForce[k][0] = P[3]*(dy/L) + dx/L*P[2];
 			}
-			SaveHtml(resultPath, resultFile, ns);
-			successfullrun = true;
+			if (SaveHtml(resultPath, resultFile, ns))
+				successfullrun = true;
 		}
 		//Release Memory
 		K = null;
@@ -653,7 +653,7 @@ public class MathMod implements Serializable {
 		}
 	}
 	// Save results in Html format
-	public void SaveHtml(String datadir, String fname, int ns) {
+	public boolean SaveHtml(String datadir, String fname, int ns) {
 		Time mTime = new Time(Time.getCurrentTimezone());
 		mTime.setToNow();
 		// Creation time shown at the top of the HTML result.
@@ -746,7 +746,7 @@ public class MathMod implements Serializable {
 			mWriter.write("\r\n");
 			mWriter.close();
 		} catch (IOException e) {
-
+			return false;
 		} finally {
 			try {
 				if (mWriter != null)
@@ -754,6 +754,7 @@ public class MathMod implements Serializable {
 			} catch (IOException e) {
 			}
 		}
+		return true;
 	}
 	
 	public void writeObject (ObjectOutputStream os) throws IOException {

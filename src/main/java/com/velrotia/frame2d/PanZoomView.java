@@ -98,8 +98,8 @@ public class PanZoomView extends View {
         float translatedX;
         float translatedY;
 
-        // Masking drops the pointer index. Secondary-finger down and up events become
-        // ACTION_POINTER_* values, which match no case here.
+        // Masking drops the pointer index. Moves follow pointer 0; when a finger lifts, the
+        // one that becomes pointer 0 sets the last touch position.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
@@ -156,6 +156,13 @@ public class PanZoomView extends View {
                 // Remember this touch position for the next move event
                 mLastTouchX = translatedX;
                 mLastTouchY = translatedY;
+                break;
+
+            case MotionEvent.ACTION_POINTER_UP:
+
+                int stay = event.getActionIndex() == 0 ? 1 : 0;
+                mLastTouchX = (event.getX(stay)- scalePointX)/mScaleFactor;
+                mLastTouchY = (event.getY(stay)- scalePointY)/mScaleFactor;
                 break;
         }
 

@@ -56,11 +56,11 @@ public class ScreensJobsTest {
         return new String(new char[n]).replace("\0", "0.0,");
     }
 
-    /** A 100 long cantilever in Export's own format: fixed at x 0, 10 down at x 100; P[0] set. */
+    /** A 100 long cantilever in Export's own format: fixed at x 0, 10 down at x 100; P set. */
     static final String MODEL = "NODE,0.0,0.0,0.0,7," + zeros(18) + "\r\n"
             + "NODE,100.0,0.0,0.0,0,0.0,-10.0," + zeros(16) + "\r\n"
             + "LINE,0.0,0.0,0.0,100.0,0.0,0.0,10.0,100.0,100.0,200.0,29000.0,0.3,0.0," + zeros(3)
-            + "1.0,2.0,3.0," + zeros(3) + "\r\n";
+            + "1.0,2.0,3.0,4.0,5.0,6.0,\r\n";
 
     final File sd = Environment.getExternalStorageDirectory();
     MainActivity main;
