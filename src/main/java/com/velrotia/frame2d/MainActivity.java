@@ -4,6 +4,9 @@ import Draw.Draw2D;
 
 import adrt.ADRTLogCatReader;
 
+import com.Explorer.FileChooser;
+import com.login.LoginActivity;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -161,19 +164,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     class FabClickListener implements View.OnClickListener {
-        private final MainActivity mainActivity = MainActivity.this;
-
         @Override
         public void onClick(View view) {
-            mainActivity.showNewDialog(view);
+            showNewDialog(view);
         }
     }
 
     class TabSelectListener implements TabLayout.OnTabSelectedListener {
-        private final MainActivity mainActivity = MainActivity.this;
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
-            tab.getPosition();
         }
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity
     public void onAddTab(View view) {
         if (tabLayout != null) {
             int n = tabLayout.getTabCount();
-            String tabname = new StringBuffer().append("Sheet ").append(n).toString();
+            String tabname = "Sheet " + n;
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setText(tabname);
             tabLayout.addTab(tab);
@@ -275,8 +274,6 @@ public class MainActivity extends AppCompatActivity
      * calling this class's onBackPressed would show the dialog again.
      */
     class ExitConfirmListener implements DialogInterface.OnClickListener {
-        private final MainActivity mainActivity = MainActivity.this;
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // default back handling, bypassing the confirmation
@@ -307,16 +304,7 @@ public class MainActivity extends AppCompatActivity
         switch (id) {
             case R.id.file_open: {
 
-                Class uclass = null;
-                try {
-                    // The target activity is resolved by name. A missing class is rethrown as the
-                    // unchecked NoClassDefFoundError, so it surfaces as a crash on click.
-                    uclass = Class.forName("com.Explorer.FileChooser");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                Intent iob = new Intent(this, uclass);
+                Intent iob = new Intent(this, FileChooser.class);
                 // The chooser must use these extra keys. onActivityResult reads "GetPath" and
                 // "GetFileName" back from the reply.
                 iob.putExtra("GetPath",curPath);
@@ -329,14 +317,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.file_save:{
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.Explorer.FileChooser");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                Intent iob = new Intent(this, uclass);
+                Intent iob = new Intent(this, FileChooser.class);
                 iob.putExtra("GetPath",curPath);
                 iob.putExtra("GetFileName",curFname);
                 iob.putExtra("GetExt",curExt);
@@ -352,29 +333,13 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.action_settings:{
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.velrotia.frame2d.Draw2DPreferencesActivity");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                startActivityForResult(new Intent(this, uclass), INTENT_PREF_CODE);
+                startActivityForResult(new Intent(this, Draw2DPreferencesActivity.class), INTENT_PREF_CODE);
                 break;
             }
 
             case R.id.action_help: {
 
-                Class uclass = null;
-
-                try {
-                    uclass = Class.forName("com.velrotia.frame2d.WebActivity");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-
-                startActivity(new Intent(this, uclass));
+                startActivity(new Intent(this, WebActivity.class));
 
                 break;
             }
@@ -391,15 +356,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 else
                 {
-                    Class uclass = null;
-                    try {
-                        uclass = Class.forName("com.login.LoginActivity");
-                    }
-                    catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError (e.getMessage ());
-                    }
                     // The reply is handled in onActivityResult under RESULT_LOGIN.
-                    startActivityForResult(new Intent(this, uclass), RESULT_LOGIN);
+                    startActivityForResult(new Intent(this, LoginActivity.class), RESULT_LOGIN);
                 }
 
                 break;
@@ -432,14 +390,7 @@ public class MainActivity extends AppCompatActivity
         switch (id){
             case R.id.file_open:   {
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.Explorer.FileChooser");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                Intent iob = new Intent(this, uclass);
+                Intent iob = new Intent(this, FileChooser.class);
                 iob.putExtra("GetPath",curPath);
                 iob.putExtra("GetFileName",curFname);
                 iob.putExtra("GetExt",curExt);
@@ -451,14 +402,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.file_save: {
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.Explorer.FileChooser");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                Intent iob = new Intent(this, uclass);
+                Intent iob = new Intent(this, FileChooser.class);
                 iob.putExtra("GetPath",curPath);
                 iob.putExtra("GetFileName",curFname);
                 iob.putExtra("GetExt",curExt);
@@ -469,14 +413,7 @@ public class MainActivity extends AppCompatActivity
             }
             case R.id.file_import: {
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.Explorer.FileChooser");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                Intent iob = new Intent(this, uclass);
+                Intent iob = new Intent(this, FileChooser.class);
                 iob.putExtra("GetPath",curPath);
                 iob.putExtra("GetFileName",curFname);
                 iob.putExtra("GetExt",curExt);
@@ -487,14 +424,7 @@ public class MainActivity extends AppCompatActivity
             }
             case R.id.file_export: {
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.Explorer.FileChooser");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                Intent iob = new Intent(this, uclass);
+                Intent iob = new Intent(this, FileChooser.class);
                 iob.putExtra("GetPath",curPath);
                 iob.putExtra("GetFileName",curFname);
                 iob.putExtra("GetExt",curExt);
@@ -525,14 +455,7 @@ public class MainActivity extends AppCompatActivity
                 // The result screen opens only after MathMod.successfullrun is set. It is given
                 // MathMod's result file name and path.
                 if(MathMod.successfullrun) {
-                    Class uclass = null;
-                    try {
-                        uclass = Class.forName("com.velrotia.frame2d.ResultView");
-                    }
-                    catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError (e.getMessage ());
-                    }
-                    Intent inp = new Intent(this, uclass);
+                    Intent inp = new Intent(this, ResultView.class);
                     inp.putExtra("FNAME", MathMod.resultFile);
                     inp.putExtra("PATH", MathMod.resultPath);
                     startActivityForResult(inp, RESULTVIEW);
@@ -544,27 +467,13 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.action_settings: {
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.velrotia.frame2d.Draw2DPreferencesActivity");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                startActivityForResult(new Intent(this, uclass), INTENT_PREF_CODE);
+                startActivityForResult(new Intent(this, Draw2DPreferencesActivity.class), INTENT_PREF_CODE);
 
                 break;
             }
             case R.id.action_help:{
 
-                Class uclass = null;
-                try {
-                    uclass = Class.forName("com.velrotia.frame2d.WebActivity");
-                }
-                catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError (e.getMessage ());
-                }
-                startActivity(new Intent(this, uclass));
+                startActivity(new Intent(this, WebActivity.class));
                 break;
             }
 
@@ -717,25 +626,21 @@ public class MainActivity extends AppCompatActivity
      */
     class DoneListener implements DialogInterface.OnClickListener {
 
-        private  final MainActivity mainActivity =  MainActivity.this;
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            int nch = mainActivity.checkedItem;
+            int nch = checkedItem;
             if(nch==0){
                 dview.DoCmd (R.id.node);
             }
             else if(nch==1){
                 dview.DoCmd (R.id.line);
             }
-            mainActivity.doOnDone();
+            doOnDone();
         }
     }
 
     class ItemChoiceListener implements DialogInterface.OnClickListener {
-
-        private  final MainActivity mainActivity =  MainActivity.this;
 
         @Override
         public void onClick(DialogInterface dialog, int item) {
