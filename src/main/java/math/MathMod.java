@@ -57,8 +57,7 @@ public class MathMod implements Serializable {
 		resultPath = MainActivity.getAppContext().getFilesDir().getAbsolutePath();
 	}
 	public long CheckVer(){//version information for updating
-		// Matches serialVersionUID.
-		return 4;
+		return serialVersionUID;
 	}
 	//Draw
 	/**
@@ -619,10 +618,10 @@ public class MathMod implements Serializable {
 			ns = lines.size();
 			for(int i=0; i<ns; i++){
 				lineConnect lc = lines.get(i);
-				mWriter.write( new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(i).append(" ").toString()).append(lc.ln).toString()).append(", ").toString()).append(lc.j1).toString()).append(", ").toString()).append(lc.j2).toString()).append(" ").toString());
+				mWriter.write(i + " " + lc.ln + ", " + lc.j1 + ", " + lc.j2 + " ");
 				LineProp lp = (LineProp) ((Line) objs.get(lc.ln)).GetProp();
 				if (lp!=null){
-					mWriter.write(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("E= ").append(lp.E).toString()).append(" A= ").toString()).append(lp.A).toString());
+					mWriter.write("E= " + lp.E + " A= " + lp.A);
 				}
 				mWriter.write("\r\n");
 			}
@@ -695,10 +694,10 @@ public class MathMod implements Serializable {
 			ns1 = lines.size();
 			for(i=0; i<ns1; i++){
 				lineConnect lc = lines.get(i);
-				mWriter.write( new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("<tr><td>").append(i).toString()).append("</td><td>").toString()).append(lc.ln).toString()).append("</td><td>").toString()).append(lc.j1).toString()).append("</td><td>").toString()).append(lc.j2).toString()).append("</td>").toString());
+				mWriter.write("<tr><td>" + i + "</td><td>" + lc.ln + "</td><td>" + lc.j1 + "</td><td>" + lc.j2 + "</td>");
 				LineProp lp = (LineProp) ((Line) objs.get(lc.ln)).GetProp();
 				if (lp!=null){
-					mWriter.write(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("<td>").append(lp.E).toString()).append("</td><td>").toString()).append(lp.A).toString()).append("</td>").toString());
+					mWriter.write("<td>" + lp.E + "</td><td>" + lp.A + "</td>");
 				}
 				mWriter.write("</tr>");
 				mWriter.write("\r\n");

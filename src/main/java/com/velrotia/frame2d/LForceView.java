@@ -27,33 +27,25 @@ import java.io.IOException;
 public class LForceView extends Activity {
 
 	class BackButtonListener implements View.OnClickListener {
-		private final LForceView activity;
-
 		@Override
 		public void onClick(View view) {
-			activity.finish();
-		};
-
-		BackButtonListener() {
-			activity = LForceView.this;
+			finish();
 		}
 	}
 
 	// Draws a placeholder bitmap; only the "test" source gets a picture.
 	class PlaceholderImageGetter implements Html.ImageGetter {
 
-		private final LForceView activity;
-
 		@Override
 		public Drawable getDrawable(String source) {
 
 			Bitmap bitmap = Bitmap.createBitmap(200, 200,
-					android.graphics.Bitmap.Config.ARGB_8888);
+					Bitmap.Config.ARGB_8888);
 			Paint paint = new Paint();
 			Path path = new Path();
 			Canvas canvas = new Canvas(bitmap);
 
-			paint.setFlags(1);
+			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(0xFFAAAAAA);
 			path.moveTo(10, 0);				path.cubicTo(10, 150, 100, 50, 190, 180);
 
@@ -67,12 +59,12 @@ public class LForceView extends Activity {
 				canvas.drawLine(50, 150, 150, 150, paint);
 
 				paint.setTextSize(30);
-				paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+				paint.setTextAlign(Paint.Align.CENTER);
 				canvas.drawText(source, 100, 100, paint);
 
 				// Stroke is set after the text, so the text is drawn filled while the curve is
 				// drawn only as an outline.
-				paint.setStyle(android.graphics.Paint.Style.STROKE);
+				paint.setStyle(Paint.Style.STROKE);
 				canvas.drawPath(path, paint);
 			}
 
@@ -85,10 +77,6 @@ public class LForceView extends Activity {
 					bitmapdrawable.getIntrinsicHeight());
 			return bitmapdrawable;
 		}
-
-		PlaceholderImageGetter() {
-			activity = LForceView.this;
-		}
 	}
 
 	private TextView head, foot;
@@ -98,27 +86,19 @@ public class LForceView extends Activity {
 	public WebView result;
 
 	static String ReadResult(String directory, String fileName) {
-		BufferedReader bufferedreader;
-		String content;
-
-		bufferedreader = null;
-		content = "";
+		BufferedReader bufferedreader = null;
+		String content = "";
 
 		try {
 			// The path is directory, separator and name joined, e.g. "out" + "/" + "a.txt" gives
 			// "out/a.txt".
-			bufferedreader = new BufferedReader(new FileReader(new StringBuffer()
-					.append(new StringBuffer().append(directory).append(File.separator).toString())
-					.append(fileName).toString()));
-			content = "";
+			bufferedreader = new BufferedReader(new FileReader(directory + File.separator + fileName));
 			String line;
 			// Each line is stored with "\n" appended, so non-empty content always ends in a
 			// newline. If reading fails partway, the text read so far is returned.
-			while ((line = bufferedreader.readLine()) != null) { content = new StringBuffer()
-							.append(content).append(
-								new StringBuffer().append(line).append("\n").toString())
-							.toString();
-		        }
+			while ((line = bufferedreader.readLine()) != null) {
+				content += line + "\n";
+			}
 			}
 		catch (IOException ex) {
 		} finally {
@@ -137,9 +117,8 @@ public class LForceView extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra("returnKey1", "Result sheet is successfully restored.");
 		intent.putExtra("returnKey2", "More returned value from ResultAndCalc. ");
-		// -1 is Activity.RESULT_OK, so every finish, including the back button, reports success
-		// with both extras attached.
-		setResult(-1, intent);
+		// Every finish, including the back button, reports success with both extras attached.
+		setResult(RESULT_OK, intent);
 		super.finish();
 	}
 
@@ -162,7 +141,6 @@ public class LForceView extends Activity {
 			String code = extras.getString("CODE");
 			String data = extras.getString("DATA");
 			String fileName = extras.getString("FNAME");
-			extras.getString("PATH");
 
 			foot.setText(fileName);
 			head.setText("Element Diagram");
@@ -172,31 +150,19 @@ public class LForceView extends Activity {
 	                        // The caller's CODE string goes inside the head after the shared
 	                        // style, DATA goes under "Line Data", and two empty 650x400 canvases
 	                        // follow for the moment and shear diagrams.
-	                        String body = new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-                                            .append(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-                                            .append(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-                                            .append(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-                                            .append(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-                                            .append(new StringBuffer().append(new StringBuffer().append(
-                            		    new StringBuffer().append("<html><head><style>html{font-family:Verdana;}</style>")
-                            .append("<title>Structural Analysis Result</title>").toString())
-                            .append(htmlString.styleHtml()).toString()).append("\n").toString()).append(code).toString())
-                            .append("</head>\n<body onLoad=\"init()\">\n").toString()).append("<div align=\"center\"><h3>Line Data</h3>").toString())
-                            .append(data).toString()).append("</div>\n").toString())
-                            .append("<div align=\"center\">").toString()).append("<h3>Moment Diagram</h3>").toString())
-                            .append("<canvas id=\"canvas1\" height=\"400\" width=\"650\">").toString()).append("</canvas>").toString())
-                            .append("</div>").toString()).append("<div align=\"center\">").toString()).append("<h3>Shear Force Diagram</h3>").toString())
-                            .append("<canvas id=\"canvas2\" height=\"400\" width=\"650\">").toString()).append("</canvas>").toString())
-                            .append("</div>").toString();
+	                        String body = "<html><head><style>html{font-family:Verdana;}</style>"
+	                                + "<title>Structural Analysis Result</title>"
+	                                + htmlString.styleHtml() + "\n" + code
+	                                + "</head>\n<body onLoad=\"init()\">\n"
+	                                + "<div align=\"center\"><h3>Line Data</h3>" + data + "</div>\n"
+	                                + "<div align=\"center\">" + "<h3>Moment Diagram</h3>"
+	                                + "<canvas id=\"canvas1\" height=\"400\" width=\"650\">" + "</canvas>"
+	                                + "</div>" + "<div align=\"center\">" + "<h3>Shear Force Diagram</h3>"
+	                                + "<canvas id=\"canvas2\" height=\"400\" width=\"650\">" + "</canvas>"
+	                                + "</div>";
 
 				// the final string of html code of the file
-				String html = new StringBuffer().append(
-					new StringBuffer().append(body)
-					.append(
-						new StringBuffer().append(new StringBuffer().append("\n").append(htmlString.tabScript()).toString())
-						.append("\n</body></html>").toString())
-						.toString())
-					.toString();
+				String html = body + "\n" + htmlString.tabScript() + "\n</body></html>";
 
 				// The page calls init() on load, so JavaScript must be enabled before the HTML is
 				// loaded.
