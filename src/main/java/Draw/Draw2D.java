@@ -16,7 +16,6 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.preference.PreferenceManager;
 import android.print.PrintManager;
-import android.support.design.R;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -30,7 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Print.ViewPrintAdapter;
+import com.velrotia.frame2d.LForceView;
 import com.velrotia.frame2d.MainActivity;
+import com.velrotia.frame2d.R;
 
 import dobj.DNode;
 import dobj.Line;
@@ -213,13 +214,13 @@ public class Draw2D extends View{
 	public void updateFromPref() {
 	final SharedPreferences pref =
 		    PreferenceManager.getDefaultSharedPreferences(getContext());
-		this.ox = (Float) Float.valueOf(pref.getString("Xoff", "0"));
-		this.oy = (Float) Float.valueOf(pref.getString("Yoff", "400"));
-		this.xgrid = (Integer) Integer.valueOf(pref.getString("XSpac", "50"));
-		this.ygrid = (Integer) Integer.valueOf(pref.getString("YSpac", "50"));
+		this.ox = Float.valueOf(pref.getString("Xoff", "0"));
+		this.oy = Float.valueOf(pref.getString("Yoff", "400"));
+		this.xgrid = Integer.valueOf(pref.getString("XSpac", "50"));
+		this.ygrid = Integer.valueOf(pref.getString("YSpac", "50"));
 		this.showgrid =  pref.getBoolean("Grid", true);
-		this.plane = (Integer) Integer.valueOf(pref.getString("Plane", "0"));
-		this.depth = (Float) Float.valueOf(pref.getString("Depth", "0"));
+		this.plane = Integer.valueOf(pref.getString("Plane", "0"));
+		this.depth = Float.valueOf(pref.getString("Depth", "0"));
 		
 	}
 	
@@ -252,8 +253,7 @@ public class Draw2D extends View{
 		{
 			background.setColor(Color.MAGENTA);
 			DrawCursor(canvas, background);
-			float[] gpoint = {0,0,0};
-			gpoint = math.Geom.Real2Plane(coords[3*pointCount], coords[3*pointCount+1], coords[3*pointCount+2], this.plane);
+			float[] gpoint = Geom.Real2Plane(coords[3*pointCount], coords[3*pointCount+1], coords[3*pointCount+2], this.plane);
 			DrawSnap(canvas, gpoint[0], gpoint[1]);
 		}
 
@@ -370,8 +370,7 @@ public class Draw2D extends View{
 			float sizex = mInverse.mapRadius(10);
 			for(int i = 0; i< pointCount; i++)
 			{
-				float[] gpoint = {0,0,0};
-				gpoint = math.Geom.Real2Plane(coords[3*i + 0], coords[3*i + 1], coords[3*i + 2], this.plane);
+				float[] gpoint = Geom.Real2Plane(coords[3*i + 0], coords[3*i + 1], coords[3*i + 2], this.plane);
 				canvas.drawCircle(gpoint[0], Y0 - gpoint[1], sizex, pn);
 			}
 			if (pointCount > 0)
@@ -464,8 +463,7 @@ public class Draw2D extends View{
 				pntd[1] = (Y0 - pntd[1]);
 				pntd[2] = this.depth;
 	
-				float[] gpoint = {0,0,0};
-				gpoint = math.Geom.Plane2Real(pntd[0], pntd[1], this.plane, this.depth);
+				float[] gpoint = Geom.Plane2Real(pntd[0], pntd[1], this.plane, this.depth);
 				
 				if (this.snapmode > 0) {
 					SnapHit = SnapPoint(gpoint, this.snapmode);
@@ -488,8 +486,7 @@ public class Draw2D extends View{
 				mInverse.mapPoints(pntd);
 				pntd[1] = (Y0 - pntd[1]);
 				pntd[2] = this.depth;
-				float[] gpoint = {0,0,0};
-				gpoint = math.Geom.Plane2Real(pntd[0], pntd[1], this.plane, this.depth);
+				float[] gpoint = Geom.Plane2Real(pntd[0], pntd[1], this.plane, this.depth);
 				if (this.snapmode > 0) {
 					SnapHit = SnapPoint(gpoint, this.snapmode);
 					ShowSnapInfo(gpoint);
@@ -573,22 +570,13 @@ public class Draw2D extends View{
 	    		String data;
 	            float[] lforce = { 0, 0, 0, 0, 0, 0 };
 
-	    		if (frame.femsolv != null && math.MathMod.successfullrun) {
+	    		if (frame.femsolv != null && MathMod.successfullrun) {
 	    			frame.femsolv.RetrieveLForce(o, lforce, 3);
 	    			xfer = this.ChartScript((Line)o, lforce);
 	    		}
 	    		data = lineHtml((Line)o, lforce);
 	
-	        	Intent intent;
-				String lforcename = "com.velrotia.frame2d.LForceView";
-				Class<?> lclass = null;
-				try {
-					lclass = Class.forName(lforcename);
-				} catch (ClassNotFoundException e) {
-					String message = e.getMessage();
-					throw new NoClassDefFoundError(message);
-				}
-	        	intent = new Intent(MainActivity.getAppContext(), lclass);
+	        	Intent intent = new Intent(MainActivity.getAppContext(), LForceView.class);
 	        	intent.putExtra("FNAME", "");
 	        	intent.putExtra("PATH", "");
 	        	intent.putExtra("CODE", xfer);
@@ -619,8 +607,7 @@ public class Draw2D extends View{
 				{
 					hitmode = 1;
 					/*grid snap snap */
-					float[] pnt1 = {0,0,0};
-					pnt1 = math.Geom.Real2Plane(gpoint[0], gpoint[1], gpoint[2], this.plane);
+					float[] pnt1 = Geom.Real2Plane(gpoint[0], gpoint[1], gpoint[2], this.plane);
 			    	float x1 = (float) Math.floor(pnt1[0]/this.getgridx())*this.getgridx();
 			       	float x2 = (float) Math.ceil(pnt1[0]/this.getgridx())*this.getgridx();
 			        float y1 = (float) Math.floor(pnt1[1]/this.getgridy())*this.getgridy();
@@ -631,8 +618,7 @@ public class Draw2D extends View{
 			        {
 			        	if (pline[i].SnapPoint(pnt1, mode|SNAP_END) > 0)
 			        	{
-			        		float[] pnt2 = {0,0,0};
-							pnt2 = math.Geom.Plane2Real(pnt1[0], pnt1[1], this.plane, this.depth);
+			        		float[] pnt2 = Geom.Plane2Real(pnt1[0], pnt1[1], this.plane, this.depth);
 			        		setXYZ(gpoint, 0, pnt2[0], pnt2[1], pnt2[2]);
 			        		break;
 			        	}
@@ -833,7 +819,7 @@ public class Draw2D extends View{
 
 	private void finishcmd(boolean enter, Canvas canvas, Paint pn) {
 		
-		DNode obj = (DNode) null;
+		DNode obj = null;
 
 		switch (cmd) {
 		case DRAW_NODE_CMD_ID:
@@ -1352,7 +1338,7 @@ private String ChartScript(Line m, float[] lforce)
 			Shear += taxis; 
 			if (taxis > maxy[1]) maxy[1] = taxis;  //max shear
 			if (taxis < miny[1]) miny[1] = taxis;  //min shear
-			xaxis += String.format("%.0f", new Float(loc)); 
+			xaxis += String.format("%.0f", loc); 
 		 	if (i < stationnum) {Moment += ","; Shear += ","; xaxis += ",";}
 		 	else {Moment += "];"; Shear += "];"; xaxis += "];";}
 		}

@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.design.R;
+
+import com.velrotia.frame2d.R;
 
 public class MyBitmap {
 	private Bitmap bm;
@@ -78,7 +79,7 @@ public class MyBitmap {
 
 	public void Draw(Canvas canvas
 			, float x, float y){
-		canvas.drawBitmap(bm, x - this.offX, y - this.offY, (Paint) null);
+		canvas.drawBitmap(bm, x - this.offX, y - this.offY, null);
 	}
 
 }
