@@ -1352,7 +1352,7 @@ private String ChartScript(Line m, float[] lforce)
 		miny[i] = ystep[i]*(float) Math.ceil(miny[i]/ystep[i]- 1);
 	}
 	
-	script = htmlString.chatScript(Moment, Shear, xaxis, 12, ystep, maxy, miny);
+	script = htmlString.chartScript(Moment, Shear, xaxis, 12, ystep, maxy, miny);
 	return script;
 }
 

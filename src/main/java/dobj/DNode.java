@@ -37,7 +37,7 @@ public class DNode extends GPoint {
    Paint preparePaint(Paint paint) {
       Paint pt = new Paint(paint);
       pt.setColor(this.color);
-      pt.setStrokeWidth((float) this.lw);
+      pt.setStrokeWidth(this.lw);
 
       if (this.selected) {
          pt.setColor(Color.rgb(205, 20, 0));
@@ -53,7 +53,7 @@ public class DNode extends GPoint {
       this.color = Color.rgb(155, 205, 0);
    }
 
-   public void SetCorlorNo(int col) {
+   public void SetColorNo(int col) {
       this.color = col;
    }
 
@@ -147,7 +147,6 @@ public class DNode extends GPoint {
     * comparison uses the click position.
     */
    public boolean CheckHit(float x, float y, int PlNo, float offset) {
-      float[] po = { 0, 0, 0 };
       float d = 25.5f;
 
       float xy[] = Geom.Real2Plane(this.x, this.y, z, PlNo);
@@ -172,7 +171,6 @@ public class DNode extends GPoint {
 
    public int Draw(Canvas canvas, Paint paint, int PlNo, float offset) {
 
-      float[] po = { 0, 0, 0 };
 
       float xy[] = Geom.Real2Plane(x, y, z, PlNo);
 
@@ -288,7 +286,6 @@ public class DNode extends GPoint {
 
    public boolean exportDXF(FileWriter out) throws IOException {
       // Writing Node as point
-      String ln = System.getProperty("line.separator");
       // Each group code and its value go on separate lines ending in CRLF on every platform. z is
       // written as 0.
       out.write("  0" + "\r\n");

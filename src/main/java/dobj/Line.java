@@ -141,8 +141,6 @@ public class Line extends DNode {
 
    @Override
    public boolean CheckHit(float lx, float ly, int PlNo, float offset) {
-      float[] p1 = { 0, 0, 0 };
-      float[] p2 = { 0, 0, 0 };
       float d = 25.5f;
       float xy1[] = Geom.Real2Plane(this.x, this.y, this.z, PlNo);
       // Both ends must lie within 25.5 of the plane offset.
@@ -174,8 +172,6 @@ public class Line extends DNode {
 
    @Override
    public int Draw(Canvas canvas, Paint paint, int PlNo, float offset) {
-      float[] p1 = { 0, 0, 0 };
-      float[] p2 = { 0, 0, 0 };
       // If either end is off the current plane, nothing is drawn.
       float xy1[] = Geom.Real2Plane(this.n2.x, this.n2.y, this.n2.z, PlNo);
       if (Math.abs(xy1[2] - offset) > .0005f)
@@ -215,7 +211,7 @@ public class Line extends DNode {
             for (int i = 0; i <= 6; i++) {
                cntr[0] = xy1[0] + i * incx / 6;
                cntr[1] = xy1[1] + i * incy / 6;
-               p1 = Util.Polar(cntr, (float) ang1, (float) (ang - Math.PI / 2.0));
+               float[] p1 = Util.Polar(cntr, (float) ang1, (float) (ang - Math.PI / 2.0));
                if (i == 0) {
                   deflS[0] = p1[0];
                   deflS[1] = p1[1];
@@ -238,8 +234,6 @@ public class Line extends DNode {
    public int Draw(float scale, float fz, float m, Canvas canvas, Paint pt, int PlNo, float offset) {
       // draw deflected
 
-      float[] p1 = { 0, 0, 0 };
-      float[] p2 = { 0, 0, 0 };
       float xy1[] = Geom.Real2Plane(this.x, this.y, this.z, PlNo);
       if (Math.abs(xy1[2] - offset) > .0005f)
          return 0;
@@ -409,7 +403,6 @@ public class Line extends DNode {
    @Override
    public boolean exportDXF(FileWriter out) throws IOException {
 
-      String ln = System.getProperty("line.separator");
       // z of both end points is written as 0.
       out.write("  0" + "\r\n");
       out.write("LINE" + "\r\n");

@@ -99,11 +99,10 @@ public class Rectangle extends DNode {
 //    РАСПЕЧАТКА ЭЛЕМЕНТА
     @Override
     public int Draw(Canvas g,Paint paint,int view, float z){
-        float [] p1 = {0,0,0}; float []p = {0,0,0};
         float [] p2 = Geom.Real2Plane(n2.x,n2.y,n2.z,view);
         // Skip drawing when either corner lies more than 25.5 from the view depth z.
         if( Math.abs(p2[2]-z)>25.5F) return 0;
-        p1 = Geom.Real2Plane(x,y,this.z,view);
+        float [] p1 = Geom.Real2Plane(x,y,this.z,view);
         if( Math.abs(p1[2]-z)>25.5F) return 0;
         Paint quadPaint = preparePaint(paint);
         // The corners are opposite vertices, so four axis-aligned edges are built from their mixed
@@ -175,10 +174,9 @@ public class Rectangle extends DNode {
 //----------CHECK WHETHER POINT HAS TOUCHED THE OBJECT
     @Override
     public boolean CheckHit (float x1, float y1, int view, float z ){
-        float [] p1 = {0,0,0}; float [] p2 = {0,0,0};
-        p1 = Geom.Real2Plane(this.x,this.y,this.z,view);
+        float [] p1 = Geom.Real2Plane(this.x,this.y,this.z,view);
         if( Math.abs(p1[2]-z)>25.5F) return false;
-        p2 = Geom.Real2Plane(this.n2.x,this.n2.y,this.n2.z,view);
+        float [] p2 = Geom.Real2Plane(this.n2.x,this.n2.y,this.n2.z,view);
         if( Math.abs(p2[2]-z)>25.5F) return false;
 
         // Only the diagonal between the corners is hit-tested, and each hit toggles selection.
@@ -227,7 +225,6 @@ public boolean importDXF (BufferedReader file) throws IOException{
 @Override
 public boolean exportDXF (FileWriter file) throws IOException {
 
-    String line = System.getProperty("Line.separator");
     // Lines end in CRLF explicitly; both z values are written as 0.
     file.write("  0"+"\r\n");
     file.write("Line"+"\r\n");

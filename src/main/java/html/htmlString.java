@@ -66,7 +66,7 @@ public class htmlString {
 	 * moment on canvas1 and the shear on canvas2. Index 0 of ystep, maxy and miny is the moment's
 	 * axis, index 1 the shear's. An axis without a usable step or range takes one from the values.
 	 */
-	public static String chatScript(String moment, String shear, String xaxis, int n,
+	public static String chartScript(String moment, String shear, String xaxis, int n,
 			float[] ystep, float[] maxy, float[] miny) {
 		return "<script>\n"
 			+ moment + "\n" + shear + "\n" + xaxis + "\n"

@@ -83,7 +83,7 @@ public class Objs implements Serializable {
 	int SearchNodes(GPoint node) {
 		int n=objs.size();
 		for (int i=0; i<n; i++){
-			DNode tmp=(DNode)objs.get(i);
+			DNode tmp=objs.get(i);
 			// Only entries named as nodes are compared, so a line never matches.
 			if (tmp.getClass().getSimpleName().endsWith("DNode") && node.IsSameLoc(tmp))
 				return i;
@@ -365,7 +365,7 @@ public class Objs implements Serializable {
 		DNode objR = new DNode(0,0,0);
 		// One marker node is reused for every intersection point.
 		objR.SetWidth(3);
-		objR.SetCorlorNo(Color.rgb(255, 0, 0));
+		objR.SetColorNo(Color.rgb(255, 0, 0));
 				
 		if(showint){
 		 n=intersectnodes.size();
@@ -388,9 +388,9 @@ public class Objs implements Serializable {
 	
     public void SetLineProp(float[] aset, int n){
 
-        for(DNode ddd : objs) {
-        if ( ddd.selected && ddd.getClass().getSimpleName().endsWith("Line") ) {
-            ((Line) ddd).SetLineProp(aset,n);
+        for(DNode obj : objs) {
+        if ( obj.selected && obj.getClass().getSimpleName().endsWith("Line") ) {
+            ((Line) obj).SetLineProp(aset,n);
             MathMod.successfullrun = false;
         }
          }
@@ -401,9 +401,9 @@ public class Objs implements Serializable {
      */
     public DNode GetFirstSelectedNode(){
         DNode elem =null;
-        for(DNode ddd : objs) {
-            if ( ddd.selected && ddd.getClass().getSimpleName().endsWith("DNode") ) {
-                elem = ddd;
+        for(DNode obj : objs) {
+            if ( obj.selected && obj.getClass().getSimpleName().endsWith("DNode") ) {
+                elem = obj;
                 break;
             }
         }
@@ -415,9 +415,9 @@ public class Objs implements Serializable {
      */
     public Line GetFirstSelectedLine(){
         Line elem =null;
-        for(DNode ddd : objs) {
-            if ( ddd.selected && ddd.getClass().getSimpleName().endsWith("Line") ) {
-                 elem = (Line)ddd;
+        for(DNode obj : objs) {
+            if ( obj.selected && obj.getClass().getSimpleName().endsWith("Line") ) {
+                 elem = (Line)obj;
                  break;
             }
         }
@@ -542,7 +542,7 @@ public class Objs implements Serializable {
 		// The count comes first so readObject knows how many objects follow.
 		out.writeInt(n);
 		for (i=0; i<n; i++) {
-		    out.writeObject((DNode)objs.get(i)); //Polymorphic 
+		    out.writeObject(objs.get(i)); //Polymorphic 
 		}
 	}
 	
