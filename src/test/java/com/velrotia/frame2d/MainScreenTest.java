@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 20 (exit) and 21 (sheet tabs) of the main screen. */
+/** The main screen: start, exit and the sheet tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

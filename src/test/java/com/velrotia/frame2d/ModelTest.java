@@ -56,11 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 to 9, 13 and 23, and job 12's double tap, on the drawing model, driven through
- * MainActivity and its Draw2D canvas with the default settings (Xoff 0, Yoff 400, grid 50).
+ * Drawing, selection, editing, trusses, properties, pan and zoom, the entities and the double
+ * tap, driven through MainActivity and its Draw2D canvas with the default settings (Xoff 0,
+ * Yoff 400, grid 50).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ModelJobsTest {
+public class ModelTest {
 
     private static final int LOAD = Color.rgb(220, 200, 20);
 
@@ -222,7 +223,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job2_fabNodeGoesToTheTappedPointSnappedToGridThenToANode() throws Exception {
+    public void fabNodeGoesToTheTappedPointSnappedToGridThenToANode() throws Exception {
         activity.findViewById(R.id.fab).performClick();
         AlertDialog d = dialog();
         shadowOf(d).clickOnItem(0);
@@ -239,7 +240,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job3_linesChainFromTheLastEndAndSnapToMidPoints() throws Exception {
+    public void linesChainFromTheLastEndAndSnapToMidPoints() throws Exception {
         line(3, -4, 196, 6);
         assertEquals("New Line is created!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, objs().size());
@@ -252,7 +253,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job4_tapsAndWindowsToggleSelectionAndGateTheMenu() throws Exception {
+    public void tapsAndWindowsToggleSelectionAndGateTheMenu() throws Exception {
         menu(R.id.node);
         point(0, 200);
         line(0, 0, 200, 0);
@@ -287,7 +288,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job5_copyMoveDivideAndDeleteTheSelection() throws Exception {
+    public void copyMoveDivideAndDeleteTheSelection() throws Exception {
         line(0, 0, 200, 0);
         Line first = lines().get(0);
         menu(R.id.pointer);
@@ -322,7 +323,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job6_oneNodeAtEachDistinctLineEnd() throws Exception {
+    public void oneNodeAtEachDistinctLineEnd() throws Exception {
         line(0, 0, 200, 0, 200, 200);
         menu(R.id.fill_nodes);
         assertEquals("Nodes from lines are added.", text(R.id.foot));
@@ -335,7 +336,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job7_trussDialogsReplaceTheModel() throws Exception {
+    public void trussDialogsReplaceTheModel() throws Exception {
         menu(R.id.node);
         point(50, 50);
 
@@ -364,7 +365,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job8_nodeDialogSetsEverySelectedNodeAndTheCanvasShowsIt() throws Exception {
+    public void nodeDialogSetsEverySelectedNodeAndTheCanvasShowsIt() throws Exception {
         menu(R.id.node);
         point(100, 100);
         point(300, 100);
@@ -408,7 +409,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job9_lineDialogSetsEverySelectedLineAndLoadsDrawArrows() throws Exception {
+    public void lineDialogSetsEverySelectedLineAndLoadsDrawArrows() throws Exception {
         line(0, 0, 200, 0, 200, 200);
         menu(R.id.pointer);
         pick(100, 0);
@@ -445,7 +446,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job12_doubleTapOpensTheLineDiagramButNothingOnEmptyCanvas() throws Exception {
+    public void doubleTapOpensTheLineDiagramButNothingOnEmptyCanvas() throws Exception {
         line(0, 0, 200, 0);
         menu(R.id.zoom);
         String foot = text(R.id.foot);
@@ -464,7 +465,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job2_afterADoubleTapInNodeModeTheNextTapsAddNodesAgain() throws Exception {
+    public void afterADoubleTapInNodeModeTheNextTapsAddNodesAgain() throws Exception {
         menu(R.id.node);
         point(0, 200);
         // The second touch of a double tap, within 300 ms of the first.
@@ -486,7 +487,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job13_dragPansPinchZoomsDpadMovesAndZoomItemReturnsToPanning() throws Exception {
+    public void dragPansPinchZoomsDpadMovesAndZoomItemReturnsToPanning() throws Exception {
         float[] o = {0, 0};
         render().matrix.mapPoints(o);
         assertArrayEquals(new float[] {16, 16}, o, 1e-3f);
@@ -517,7 +518,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job23_entityOperationsOnADrawnLine() throws Exception {
+    public void entityOperationsOnADrawnLine() throws Exception {
         line(0, 0, 200, 0);
         Line l = lines().get(0);
 
@@ -597,7 +598,7 @@ public class ModelJobsTest {
     }
 
     @Test
-    public void job23_rectangleIntersectsAndTrimsAlongItsDiagonal() {
+    public void rectangleIntersectsAndTrimsAlongItsDiagonal() {
         // The diagonal runs from the first corner to n2.
         Rectangle a = new Rectangle();
         a.Modify(100, 60, 0);

@@ -57,12 +57,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Jobs 10, 12, 16, 22 and 24: the analyses, the line diagram, printing, PanZoomView, and the
+ * The analyses, the line diagram, printing, PanZoomView, and the
  * rules under them (singular models, K read back exactly, reactions that balance the loads).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AnalysisJobsTest {
+public class AnalysisTest {
 
     /** Keeps the adapter that the app hands to the print framework. */
     @Implements(PrintManager.class)
@@ -213,7 +213,7 @@ public class AnalysisJobsTest {
     }
 
     @Test
-    public void job10_staticLinearAnalysisSolvesDrawsAndWritesHtml() throws Exception {
+    public void staticLinearAnalysisSolvesDrawsAndWritesHtml() throws Exception {
         analysedPratt();
         Rec before = new Rec();
         dview.draw(before);
@@ -233,7 +233,7 @@ public class AnalysisJobsTest {
     }
 
     @Test
-    public void job12_doubleTapOnAnalysedLineShowsItsDiagrams() throws Exception {
+    public void doubleTapOnAnalysedLineShowsItsDiagrams() throws Exception {
         analysedPratt();
         item(R.id.static_linear);
         // a double tap in the middle of the first line, (0, 0) to (300, 180)
@@ -298,7 +298,7 @@ public class AnalysisJobsTest {
 
     @Test
     @Config(shadows = {ShadowPrint.class, ShadowPdf.class})
-    public void job16_printHandsTheCanvasAsOnePagePdf() throws Exception {
+    public void printHandsTheCanvasAsOnePagePdf() throws Exception {
         start();
         ((NavigationView) act.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.print, 0);
         assertOnePagePdf(ShadowPrint.adapter, dview);
@@ -306,7 +306,7 @@ public class AnalysisJobsTest {
 
     @Test
     @Config(shadows = {ShadowPrint.class, ShadowPdf.class})
-    public void job22_panZoomViewPansDrawsPrintsAndZooms() throws Exception {
+    public void panZoomViewPansDrawsPrintsAndZooms() throws Exception {
         start();
         MainView v = new MainView(act);
         v.layout(0, 0, 400, 300);
@@ -335,7 +335,7 @@ public class AnalysisJobsTest {
     }
 
     @Test
-    public void job24_trussAnalysisSolvesAndSavesItsReport() throws Exception {
+    public void trussAnalysisSolvesAndSavesItsReport() throws Exception {
         MainActivity.appContext = RuntimeEnvironment.getApplication();
         Objs o = new Objs();
         o.GenerateTruss(0, 1200, 360, 4);

@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11, 14, 15, 17, 18 and 19: the screens MainActivity starts, each through its real UI. */
+/** The screens MainActivity starts, each through its real UI. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest {
+public class ScreensTest {
 
     static String zeros(int n) {
         return new String(new char[n]).replace("\0", "0.0,");
