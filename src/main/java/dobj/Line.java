@@ -198,20 +198,20 @@ public class Line extends DNode {
          float incy = (xy[1] - xy1[1]);
          pt.setColor(Color.rgb(220, 200, 20));
          pt.setStrokeWidth(lw / 2);
-         double ang1;
+         float tail;
          // draw load arrows along the line, on the side given by the load sign
          if (_lp.w[1] != 0) {
             // The sign of the load picks which side of the line the arrow tails sit on.
             if (_lp.w[1] < 0)
-               ang1 = 60;
+               tail = 60;
             else
-               ang1 = -60;
+               tail = -60;
             // Seven arrows at sixths of the length, i = 0..6. The tails of the first and last
             // arrows are kept for the joining line.
             for (int i = 0; i <= 6; i++) {
                cntr[0] = xy1[0] + i * incx / 6;
                cntr[1] = xy1[1] + i * incy / 6;
-               float[] p1 = Util.Polar(cntr, (float) ang1, (float) (ang - Math.PI / 2.0));
+               float[] p1 = Util.Polar(cntr, tail, (float) (ang - Math.PI / 2.0));
                if (i == 0) {
                   deflS[0] = p1[0];
                   deflS[1] = p1[1];
